@@ -26,6 +26,9 @@ import com.hikvision.hikconnect.sdk.util.Utils
 import com.mcu.iVMS.base.NetStatusUtil
 import com.ys.yslog.YsLog
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.io.File
 
 class AppUpdateChecker private constructor() : DownloadListener {
@@ -38,7 +41,7 @@ class AppUpdateChecker private constructor() : DownloadListener {
         isForce: Boolean,
         prefetchedData: Data?,
         callback: UpdateCallback?
-    ): TaskDisposable? {
+    ): Disposable? {
         if (!checkPrerequisites()) return null
 
         state.setStateDirect(1)
@@ -46,7 +49,7 @@ class AppUpdateChecker private constructor() : DownloadListener {
         val source: Observable<Any> = if (prefetchedData != null) {
             Observable.just<Any>(ArrayList<Data>().apply { add(prefetchedData) })
         } else {
-            HikConvergenceRepository.getSaasOperations().rxRemote().a(object : Mapper<Any, Observable<Any>> {
+            HikConvergenceRepository.getSaasOperations().rxRemote().flatMap(object : Function<Any, Observable<Any>> {
                 override fun apply(t: Any): Observable<Any> {
                     return Observable.just<Any>(((t as Optional<*>).get() as SaasOperationResp).data)
                 }
@@ -54,8 +57,8 @@ class AppUpdateChecker private constructor() : DownloadListener {
         }
 
         return source
-            .b(BackgroundSchedulers.background())
-            .a(object : Mapper<Any, Boolean> {
+            .subscribeOn(BackgroundSchedulers.background())
+            .map(object : Function<Any, Boolean> {
                 override fun apply(t: Any): Boolean {
                     val dataList = t as ArrayList<Data>
                     var hasUpdate = false
@@ -117,9 +120,9 @@ class AppUpdateChecker private constructor() : DownloadListener {
                     return hasUpdate
                 }
             })
-            .a(UiSchedulers.mainThread())
-            .a(
-                object : ValueConsumer<Boolean> {
+            .observeOn(UiSchedulers.mainThread())
+            .subscribe(
+                object : Consumer<Boolean> {
                     override fun accept(hasUpdate: Boolean) {
                         if (!activity.isDestroyed) {
                             if (hasUpdate) {
@@ -133,7 +136,7 @@ class AppUpdateChecker private constructor() : DownloadListener {
                         }
                     }
                 },
-                object : ValueConsumer<Throwable> {
+                object : Consumer<Throwable> {
                     override fun accept(error: Throwable) {
                         if (!isForce && !activity.isDestroyed) {
                             callback?.onUpdateCancelled()

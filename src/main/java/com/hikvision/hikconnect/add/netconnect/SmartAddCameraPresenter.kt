@@ -32,6 +32,7 @@ import com.hikvision.ys.pub.sadp.SadpDeviceInfo
 import com.ys.devicemgr.DeviceManager
 
 import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import io.reactivex.observers.DefaultObserver
 
 import java.util.concurrent.Callable
@@ -41,8 +42,7 @@ import unnamed.AppLog
 import unnamed.BaseContract
 import unnamed.BaseCountDownTimer
 import unnamed.DeviceRepository
-import unnamed.ItemConsumer
-import unnamed.ResIds
+import unnamed.R
 import unnamed.SadpDeviceListener
 import unnamed.SmartAddCameraContract
 import unnamed.SmartAddCameraHelper
@@ -267,9 +267,9 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
         // The Callable's Optional result is handed to RemoteSearchCallback through the chain built
         // with WorkSchedulers.io and UiSchedulers.mainThread.
         Observable.fromCallable(searchTask)
-                .b(WorkSchedulers.io())
-                .a(UiSchedulers.mainThread())
-                .b(RemoteSearchCallback(this))
+                .subscribeOn(WorkSchedulers.io())
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(RemoteSearchCallback(this))
     }
 
     /**
@@ -299,7 +299,7 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
                 if (it.device != null) {
                     //是否支持此设备
                     if (!presenter.remoteSupported) {
-                        presenter.view.showToast(ResIds.Strings.kNetDvrErrorNoSupport)
+                        presenter.view.showToast(R.string.kNetDvrErrorNoSupport)
                         (presenter.view as Activity).finish()
                         return
                     }
@@ -346,7 +346,7 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
             // A one-item Observable carries the view callback, built with UiSchedulers.mainThread
             // and WorkSchedulers.computation. The emitted Unit is ignored and only the captured
             // deviceInfo is used.
-            Observable.fromCallable(Callable<Any> { Unit }).a(UiSchedulers.mainThread()).b(WorkSchedulers.computation()).d(object : ItemConsumer<Any>{
+            Observable.fromCallable(Callable<Any> { Unit }).observeOn(UiSchedulers.mainThread()).subscribeOn(WorkSchedulers.computation()).subscribe(object : Consumer<Any>{
                 override fun accept(t: Any) {
                     view.onSadpDeviceFound(deviceInfo)
                 }
@@ -493,6 +493,18 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
             it.cancel()
             searchTimer = null
         }
+    }
+
+    /**
+     * Made by the view after onAddDeviceSuccess: sets and starts the two-minute wait, during which
+     * DeviceOnlineChecker polls the device until DismissDialogObserver reports it online.
+     */
+    fun waitDeviceOnline(device: DeviceInfoExt) {
+        synchronized(this) {
+            searchTimer = WaitCountDownTimer()
+            searchTimer!!.start()
+        }
+        subscribeAsync(Observable.fromCallable(DeviceOnlineChecker<Any>(this, device)), DismissDialogObserver(this))
     }
 
     /**

@@ -21,16 +21,17 @@ import com.hikvision.hikconnect.sdk.widget.TitleBar;
 
 import java.io.File;
 
+import io.reactivex.disposables.Disposable;
+
 import unnamed.AppInfo2;
-import unnamed.AppResourceIds.id;
-import unnamed.AppResourceIds.layout;
-import unnamed.AppResourceIds.string;
+import unnamed.R.id;
+import unnamed.R.layout;
+import unnamed.R.string;
 import unnamed.AppSettings;
 import unnamed.AppUpdateChecker;
 import unnamed.DeviceCapability;
 import unnamed.LoadingDialog;
 import unnamed.ServerUrls;
-import unnamed.TaskDisposable;
 
 /**
  * 关于页面
@@ -55,7 +56,7 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
     private GroupLayout servicePrivacyLayout;
 
     // 保持访问版本更新但还未回应的任务，用于cancel它
-    private TaskDisposable updateTask;
+    private Disposable updateTask;
 
     private LoadingDialog loadingDialog = null;
 
@@ -197,7 +198,7 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
                 // While a download or a check is already running, a click only shows a toast and
                 // starts nothing.
                 return;
-            } else if (AppUpdateChecker.Companion.getInstance().state.getValue() == 1) {
+            } else if (AppUpdateChecker.Companion.getInstance().getState().getState() == 1) {
                 // 当前有任务在检查更新
                 Utils.showToast(AppInfo2.getInstance().context, string.upgrade_status_waiting);
                 return;

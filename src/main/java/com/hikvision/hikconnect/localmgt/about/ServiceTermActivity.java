@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.hikvision.hikconnect.sdk.main.RootActivity;
 import com.hikvision.hikconnect.sdk.widget.WebViewEx;
 
-import unnamed.AppResourceIds.id;
-import unnamed.AppResourceIds.layout;
-import unnamed.AppResourceIds.string;
+import unnamed.R.id;
+import unnamed.R.layout;
+import unnamed.R.string;
 import unnamed.ServerUrls;
 
 public class ServiceTermActivity extends RootActivity implements View.OnClickListener {

@@ -4,8 +4,8 @@
  */
 package com.hikvision.hikconnect.liveplay.main.component.title.widget;
 
-import unnamed.LiveResourceIds.drawable;
-import unnamed.LiveResourceIds.string;
+import unnamed.R.drawable;
+import unnamed.R.string;
 
 public enum LiveMoreMode {
     PLAYBACK(string.live_playback, drawable.common_title_playback_selector),

@@ -1,0 +1,9 @@
+package unnamed
+
+interface BaseContract {
+    interface Presenter {
+        fun onDestroy()
+    }
+
+    interface View
+}
