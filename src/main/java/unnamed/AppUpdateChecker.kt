@@ -429,18 +429,18 @@ class AppUpdateChecker private constructor() : DownloadListener {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.app_new_version_dialog)
 
-            findViewById<Button>(R.id.btn_cancel).setOnClickListener {
+            findViewById<Button>(R.id.btn_cancel)!!.setOnClickListener {
                 onCancel?.invoke(this@UpdateDialog)
             }
 
-            findViewById<Button>(R.id.btn_active).setText(confirmText)
-            findViewById<Button>(R.id.btn_active).setOnClickListener {
+            findViewById<Button>(R.id.btn_active)!!.setText(confirmText)
+            findViewById<Button>(R.id.btn_active)!!.setOnClickListener {
                 onConfirm?.invoke(this@UpdateDialog)
             }
 
-            findViewById<TextView>(R.id.tv_version_name).text = versionName
-            findViewById<TextView>(R.id.tv_update_info).text = updateContent
-            findViewById<TextView>(R.id.tv_update_info).movementMethod = ScrollingMovementMethod.getInstance()
+            findViewById<TextView>(R.id.tv_version_name)!!.text = versionName
+            findViewById<TextView>(R.id.tv_update_info)!!.text = updateContent
+            findViewById<TextView>(R.id.tv_update_info)!!.movementMethod = ScrollingMovementMethod.getInstance()
         }
     }
 
