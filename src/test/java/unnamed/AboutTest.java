@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,7 +177,7 @@ public class AboutTest {
         shadowOf(webView(page)).setCanGoBack(true);
         page.findViewById(R.id.title_back).performClick();
         assertEquals(1, shadowOf(webView(page)).getGoBackInvocations());
-        assertTrue(!page.isFinishing());
+        assertFalse(page.isFinishing());
         shadowOf(webView(page)).setCanGoBack(false);
         page.onBackPressed();
         assertTrue(page.isFinishing());

@@ -50,11 +50,7 @@ public class SmartAddTest {
 
     /** Runs the app for up to the given real seconds, until the status shows the text. */
     private static boolean waitFor(SmartAddCameraActivity activity, String text, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !status(activity).contains(text); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        return status(activity).contains(text);
+        return RealTime.runUntil(() -> status(activity).contains(text), seconds);
     }
 
     @Test
@@ -92,11 +88,7 @@ public class SmartAddTest {
         SmartAddCameraPresenter presenter = new SmartAddCameraPresenter(activity);
         presenter.setSerialFilter("F11223344");
         presenter.startRemoteSearch();
-        for (int i = 0; i < 30 && !activity.isFinishing(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(activity.isFinishing());
+        assertTrue(RealTime.runUntil(activity::isFinishing, 3));
         assertEquals("This device is not supported", ShadowToast.getTextOfLatestToast());
     }
 
