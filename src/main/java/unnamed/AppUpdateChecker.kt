@@ -227,9 +227,9 @@ class AppUpdateChecker private constructor() : DownloadListener {
     }
 
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int) {
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1 && activity.packageManager.canRequestPackageInstalls()) {
             handleUpdateRequest(activity, null)
-        } else {
+        } else if (requestCode == 1) {
             Utils.showToast(activity, R.string.no_permission)
             state.setStateDirect(0)
         }

@@ -153,6 +153,15 @@ public class UpdateTest {
         assertEquals("The network is not reachable", ShadowToast.getTextOfLatestToast());
         about.onRequestPermissionsResult(100, new String[0], new int[]{-1});
         assertEquals(1, shadowOf(about).getNextStartedActivityForResult().requestCode);
+        int toasts = ShadowToast.shownToastCount();
+        int checking = state.getState();
+        about.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(checking, state.getState());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        about.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("The network is not reachable", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
