@@ -274,7 +274,7 @@ class AppUpdateChecker private constructor() : DownloadListener {
         val md5 = FileUtil.getFileMd5(apkFile)
 
         if (apkFile.exists() && md5 != null && md5 == state.getInfo()?.md5) {
-            ApkUtil.a(activity, appInfo.authorities, apkFile)
+            ApkUtil.installApk(activity, appInfo.authorities, apkFile)
             state.setStateDirect(0)
         } else {
             val entityInfo = appInfo.updateInfo.appInfo
@@ -317,17 +317,17 @@ class AppUpdateChecker private constructor() : DownloadListener {
 
     override fun onDownloading(max: Int, progress: Int) {
         val percent = ((progress * 100.0f) / max).toInt()
-        LogUtil.b("VersionCheckerV3", "下载中 $percent%")
+        LogUtil.d("VersionCheckerV3", "下载中 $percent%")
     }
 
     override fun onDone(file: File?) {
         state.setStateDirect(0)
-        LogUtil.b("VersionCheckerV3", "结束 apk->${file?.absolutePath}")
+        LogUtil.d("VersionCheckerV3", "结束 apk->${file?.absolutePath}")
     }
 
     override fun onError(ex: Exception) {
         state.setStateDirect(0)
-        LogUtil.b("VersionCheckerV3", "下载失败")
+        LogUtil.d("VersionCheckerV3", "下载失败")
     }
 
     override fun onStart() {
@@ -346,24 +346,24 @@ class AppUpdateChecker private constructor() : DownloadListener {
         }
 
         val configuration = UpdateConfiguration()
-            .a()
-            .c()
-            .b()
-            .a()
-            .a(downloader)
-            .d()
-            .e()
-            .a(this)
+            .setEnableLog(true)
+            .setJumpInstallPage(true)
+            .setShowNotification(true)
+            .setEnableLog(true)
+            .setHttpManager(downloader)
+            .setShowBgdToast(true)
+            .setForcedUpgrade(true)
+            .setOnDownloadListener(this)
 
         state.setStateDirect(3)
 
-        DownloadManager.a(context)
-            .b(appName)
-            .a(R.drawable.ic_launcher)
-            .a(url)
-            .a(configuration)
-            .c(authorities)
-            .b()
+        DownloadManager.getInstance(context)
+            .setApkName(appName)
+            .setSmallIcon(R.drawable.ic_launcher)
+            .setApkUrl(url)
+            .setConfiguration(configuration)
+            .setAuthorities(authorities)
+            .download()
     }
 
     interface UpdateCallback {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app-update library's options, with the letter-named setters the app calls.
+ * Stand-in for the app-update library's options, with the setters the app calls.
  */
 package com.azhon.appupdate.config;
 
@@ -15,47 +15,46 @@ public class UpdateConfiguration {
     public BaseHttpDownloadManager httpManager;
     public final List<DownloadListener> listeners = new ArrayList<>();
     /** Opens the installer once the download is done. */
-    public boolean installWhenDone;
+    public boolean jumpInstallPage;
     /** Shows the download's progress as a notification. */
     public boolean showNotification;
     /** Shows a toast when the download goes on in the background. */
-    public boolean showBackgroundToast;
+    public boolean showBgdToast;
     /** Lets the user not leave the update once it has started. */
     public boolean forcedUpgrade;
 
-    /** Turns the library's log on. */
-    public UpdateConfiguration a() {
-        LogUtil.enabled = true;
+    public UpdateConfiguration setEnableLog(boolean enableLog) {
+        LogUtil.enabled = enableLog;
         return this;
     }
 
-    public UpdateConfiguration a(BaseHttpDownloadManager manager) {
+    public UpdateConfiguration setHttpManager(BaseHttpDownloadManager manager) {
         httpManager = manager;
         return this;
     }
 
-    public UpdateConfiguration a(DownloadListener listener) {
+    public UpdateConfiguration setOnDownloadListener(DownloadListener listener) {
         listeners.add(listener);
         return this;
     }
 
-    public UpdateConfiguration b() {
-        showNotification = true;
+    public UpdateConfiguration setShowNotification(boolean showNotification) {
+        this.showNotification = showNotification;
         return this;
     }
 
-    public UpdateConfiguration c() {
-        installWhenDone = true;
+    public UpdateConfiguration setJumpInstallPage(boolean jumpInstallPage) {
+        this.jumpInstallPage = jumpInstallPage;
         return this;
     }
 
-    public UpdateConfiguration d() {
-        showBackgroundToast = true;
+    public UpdateConfiguration setShowBgdToast(boolean showBgdToast) {
+        this.showBgdToast = showBgdToast;
         return this;
     }
 
-    public UpdateConfiguration e() {
-        forcedUpgrade = true;
+    public UpdateConfiguration setForcedUpgrade(boolean forcedUpgrade) {
+        this.forcedUpgrade = forcedUpgrade;
         return this;
     }
 }

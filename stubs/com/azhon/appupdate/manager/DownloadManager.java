@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app-update library's entry point: collects the apk's name, url and options,
- * and b() hands the download to the configured http manager, telling every listener how it goes
+ * and download() hands the download to the configured http manager, telling every listener how it goes
  * and opening the installer when done if the options ask for it.
  */
 package com.azhon.appupdate.manager;
@@ -28,36 +28,36 @@ public class DownloadManager {
         this.context = context;
     }
 
-    public static DownloadManager a(Context context) {
+    public static DownloadManager getInstance(Context context) {
         return new DownloadManager(context);
     }
 
-    public DownloadManager b(String apkName) {
+    public DownloadManager setApkName(String apkName) {
         this.apkName = apkName;
         return this;
     }
 
-    public DownloadManager a(int smallIcon) {
+    public DownloadManager setSmallIcon(int smallIcon) {
         this.smallIcon = smallIcon;
         return this;
     }
 
-    public DownloadManager a(String url) {
+    public DownloadManager setApkUrl(String url) {
         this.url = url;
         return this;
     }
 
-    public DownloadManager a(UpdateConfiguration configuration) {
+    public DownloadManager setConfiguration(UpdateConfiguration configuration) {
         this.configuration = configuration;
         return this;
     }
 
-    public DownloadManager c(String authorities) {
+    public DownloadManager setAuthorities(String authorities) {
         this.authorities = authorities;
         return this;
     }
 
-    public void b() {
+    public void download() {
         final Handler main = new Handler(Looper.getMainLooper());
         configuration.httpManager.download(url, apkName, new DownloadListener() {
             @Override
@@ -73,7 +73,7 @@ public class DownloadManager {
             @Override
             public void onDone(File file) {
                 for (DownloadListener listener : configuration.listeners) listener.onDone(file);
-                if (configuration.installWhenDone) main.post(() -> ApkUtil.a(context, authorities, file));
+                if (configuration.jumpInstallPage) main.post(() -> ApkUtil.installApk(context, authorities, file));
             }
 
             @Override

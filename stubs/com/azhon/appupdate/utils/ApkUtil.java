@@ -13,7 +13,7 @@ public final class ApkUtil {
     /**
      * Asks the system to install the apk, shared through the app's file provider.
      */
-    public static void a(Context context, String authorities, File apk) {
+    public static void installApk(Context context, String authorities, File apk) {
         Uri uri = Uri.parse("content://" + authorities + "/" + Uri.encode(apk.getName()));
         context.startActivity(new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(uri, "application/vnd.android.package-archive")

@@ -8,7 +8,7 @@ import android.util.Log;
 public final class LogUtil {
     public static boolean enabled;
 
-    public static void b(String tag, String message) {
+    public static void d(String tag, String message) {
         if (enabled) Log.d(tag, message);
     }
 }
