@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.provider.Settings
 import android.text.TextUtils
 import android.text.method.ScrollingMovementMethod
 import android.widget.Button
@@ -201,7 +203,7 @@ class AppUpdateChecker private constructor() : DownloadListener {
     }
 
     private fun startUpdate(activity: Activity, dialog: UpdateDialog?) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!activity.packageManager.canRequestPackageInstalls()) {
                 openUnknownSourcesSettings(activity)
             } else {
@@ -214,10 +216,10 @@ class AppUpdateChecker private constructor() : DownloadListener {
 
     fun onRequestPermissionsResult(activity: Activity, permissionRequestCode: Int, grantResults: IntArray) {
         if (permissionRequestCode == 100) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 handleUpdateRequest(activity, null)
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     openUnknownSourcesSettings(activity)
                 } else {
                     state.setStateDirect(0)
@@ -237,7 +239,7 @@ class AppUpdateChecker private constructor() : DownloadListener {
 
     private fun openUnknownSourcesSettings(activity: Activity) {
         activity.startActivityForResult(
-            Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+            Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                 Uri.parse("package:${activity.packageName}")),
             1
         )

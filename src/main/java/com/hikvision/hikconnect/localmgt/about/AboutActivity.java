@@ -242,7 +242,7 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
             // starts the store in its own task.
             String str = "market://details?id=" + getPackageName();
             Uri localUri = Uri.parse(str);
-            Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(localIntent);
         }
