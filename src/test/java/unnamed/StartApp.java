@@ -59,7 +59,7 @@ public class StartApp {
         System.setProperty("cloud.url", CloudServer.INSTANCE.start());
         Application app = RuntimeEnvironment.getApplication();
         String network = System.getProperty("start.network", "wifi");
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 network.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         network.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
                         0, true, NetworkInfo.State.CONNECTED));

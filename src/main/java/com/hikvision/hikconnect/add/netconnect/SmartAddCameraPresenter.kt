@@ -616,7 +616,7 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
                     Thread.sleep(5000)
                     // The sleep runs before each query, so the first check happens 5 seconds in.
                     // Interruptions and SDK errors are only printed, and the loop keeps going.
-                    val deviceOnl = DeviceManager.getDevice(device.deviceSerial).remote() as DeviceInfoExt?
+                    val deviceOnl = DeviceManager.getDevice(device.deviceSerial).remote()
                     if (deviceOnl != null && deviceOnl.isOnline()) {
                         return true
                     }

@@ -67,14 +67,14 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(layout.about_page);
-        titleBar = (TitleBar) findViewById(id.title_bar);
-        TextView versionText = (TextView) findViewById(id.version_text);
-        serviceTermsLayout = (LinearLayout) findViewById(id.service_terms_layout);
-        privacyStatementLayout = (LinearLayout) findViewById(id.privacy_statement_layout);
-        openSourceLicenseLayout = (ViewGroup) findViewById(id.open_source_license_layout);
-        copyrightTv = (TextView) findViewById(id.copy_right_tv);
+        titleBar = findViewById(id.title_bar);
+        TextView versionText = findViewById(id.version_text);
+        serviceTermsLayout = findViewById(id.service_terms_layout);
+        privacyStatementLayout = findViewById(id.privacy_statement_layout);
+        openSourceLicenseLayout = findViewById(id.open_source_license_layout);
+        copyrightTv = findViewById(id.copy_right_tv);
         versionNoticeView = findViewById(id.version_notice);
-        versionUpdateTv = (TextView) findViewById(id.tv_version_update);
+        versionUpdateTv = findViewById(id.tv_version_update);
 
         String BUILD_DATE = "2020-07-11";
         String[] splitBuild = BUILD_DATE.split("-");
@@ -82,12 +82,12 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
         String str1 = this.getString(string.copyright_txt);
         copyrightTv.setText(str1.replace("******", buildYear));
 
-        securityCertificateTv = (TextView) findViewById(id.security_certificate_tv);
+        securityCertificateTv = findViewById(id.security_certificate_tv);
         if (Config.HIDE_LEGAL_INFO) {
             securityCertificateTv.setVisibility(View.GONE);
         }
 
-        servicePrivacyLayout = (GroupLayout) findViewById(id.service_privacy_layout);
+        servicePrivacyLayout = findViewById(id.service_privacy_layout);
         if (Config.HIDE_LEGAL_INFO) {
             copyrightTv.setVisibility(View.GONE);
             serviceTermsLayout.setVisibility(View.GONE);
@@ -97,14 +97,13 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
         // Without an AppInfo2 instance the label falls back to "New"; otherwise it reads "V" plus
         // versionName, e.g. versionName 4.2.0 shows as V4.2.0.
         if (appInfo != null) {
-            String version = "V" + appInfo.versionName;
-            versionText.setText(version);
+            versionText.setText("V" + appInfo.versionName);
         } else {
             versionText.setText("New");
         }
 
-        ImageView aboutLogImage = (ImageView) findViewById(id.about_logo);
-        TextView aboutLogTv = (TextView) findViewById(id.about_logo_text);
+        ImageView aboutLogImage = findViewById(id.about_logo);
+        TextView aboutLogTv = findViewById(id.about_logo_text);
         // The default logo is replaced only when the custom-logo setting is on and logo/logo.png
         // exists under the app root directory; the logo caption is then made visible as well.
         if (AppSettings.CUSTOM_LOGO.get()) {
@@ -240,11 +239,9 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
         } else if (v.getId() == id.google_play_layout) {// 跳转Google Play
             // Builds a market intent for this app's own package name, and FLAG_ACTIVITY_NEW_TASK
             // starts the store in its own task.
-            String str = "market://details?id=" + getPackageName();
-            Uri localUri = Uri.parse(str);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(localIntent);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(marketIntent);
         }
     }
 

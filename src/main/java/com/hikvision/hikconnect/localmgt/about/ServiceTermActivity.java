@@ -32,12 +32,12 @@ public class ServiceTermActivity extends RootActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(layout.service_term_page);
 
-        Button closeBtn = (Button) findViewById(id.close_btn);
+        Button closeBtn = findViewById(id.close_btn);
         closeBtn.setOnClickListener(this);
 
-        registerTv = (TextView) findViewById(id.register_tv);
+        registerTv = findViewById(id.register_tv);
 
-        provisionWebView = (WebViewEx) findViewById(id.provisiont_wv);
+        provisionWebView = findViewById(id.provisiont_wv);
 
         Intent intent = getIntent();
         // The extra defaults to true, so a caller that sets nothing gets the service terms;
