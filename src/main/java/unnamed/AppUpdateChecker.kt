@@ -292,10 +292,10 @@ class AppUpdateChecker private constructor() : DownloadListener {
             if (NetStatusUtil.isWifiConnected()) {
                 downloadApk(activity, downloadUrl, appInfo.appName, appInfo.savedPath, appInfo.authorities)
             } else {
-                val alertDialog = PromptDialog.Builder(activity)
-                alertDialog.setTitle(R.string.kPrompt)
-                alertDialog.setMessage(activity.resources.getString(R.string.net_4g_tip))
-                alertDialog.setPositiveButton(R.string.common_download) { d, _ ->
+                val promptBuilder = PromptDialog.Builder(activity)
+                promptBuilder.setTitle(R.string.kPrompt)
+                promptBuilder.setMessage(activity.resources.getString(R.string.net_4g_tip))
+                promptBuilder.setPositiveButton(R.string.common_download) { d, _ ->
                     downloadApk(
                         activity,
                         appInfo.updateInfo.appInfo.downloadUrl,
@@ -304,13 +304,13 @@ class AppUpdateChecker private constructor() : DownloadListener {
                         appInfo.authorities
                     )
                 }
-                alertDialog.setNegativeButton(R.string.kCancel) { d, _ ->
+                promptBuilder.setNegativeButton(R.string.kCancel) { d, _ ->
                     d.dismiss()
                     state.setStateDirect(0)
                 }
-                alertDialog.configureButtons()
-                alertDialog.configureLayout()
-                alertDialog.create().show()
+                promptBuilder.configureButtons()
+                promptBuilder.configureLayout()
+                promptBuilder.create().show()
             }
         }
     }

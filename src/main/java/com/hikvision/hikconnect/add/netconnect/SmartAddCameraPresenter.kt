@@ -616,8 +616,8 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
                     Thread.sleep(5000)
                     // The sleep runs before each query, so the first check happens 5 seconds in.
                     // Interruptions and SDK errors are only printed, and the loop keeps going.
-                    val deviceOnl = DeviceManager.getDevice(device.deviceSerial).remote()
-                    if (deviceOnl != null && deviceOnl.isOnline()) {
+                    val remoteDevice = DeviceManager.getDevice(device.deviceSerial).remote()
+                    if (remoteDevice != null && remoteDevice.isOnline()) {
                         return true
                     }
                 } catch (e: InterruptedException) {

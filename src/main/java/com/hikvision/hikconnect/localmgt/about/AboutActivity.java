@@ -79,8 +79,8 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
         String BUILD_DATE = "2020-07-11";
         String[] splitBuild = BUILD_DATE.split("-");
         String buildYear = splitBuild[0];
-        String str1 = this.getString(string.copyright_txt);
-        copyrightTv.setText(str1.replace("******", buildYear));
+        String copyrightText = this.getString(string.copyright_txt);
+        copyrightTv.setText(copyrightText.replace("******", buildYear));
 
         securityCertificateTv = findViewById(id.security_certificate_tv);
         if (Config.HIDE_LEGAL_INFO) {
@@ -102,15 +102,15 @@ public class AboutActivity extends RootActivity implements View.OnClickListener 
             versionText.setText("New");
         }
 
-        ImageView aboutLogImage = findViewById(id.about_logo);
-        TextView aboutLogTv = findViewById(id.about_logo_text);
+        ImageView aboutLogoImage = findViewById(id.about_logo);
+        TextView aboutLogoTv = findViewById(id.about_logo_text);
         // The default logo is replaced only when the custom-logo setting is on and logo/logo.png
         // exists under the app root directory; the logo caption is then made visible as well.
         if (AppSettings.CUSTOM_LOGO.get()) {
-            File logoDir = new File(AppInfo2.getInstance().rootDir, "/logo/logo.png");
-            if (logoDir.exists()) {
-                aboutLogTv.setVisibility(View.VISIBLE);
-                aboutLogImage.setImageDrawable(Drawable.createFromPath(logoDir.getAbsolutePath()));
+            File logoFile = new File(AppInfo2.getInstance().rootDir, "/logo/logo.png");
+            if (logoFile.exists()) {
+                aboutLogoTv.setVisibility(View.VISIBLE);
+                aboutLogoImage.setImageDrawable(Drawable.createFromPath(logoFile.getAbsolutePath()));
             }
         }
 
