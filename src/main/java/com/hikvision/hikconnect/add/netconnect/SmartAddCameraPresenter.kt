@@ -454,7 +454,6 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
                 if (getSadpSearchStatus() == 2) {
                     // For example, inquiries go out at 90, 84, 78 … 6 seconds left; 65 sends none.
                     if (countdown % 6L == 0L) {//countDown统计的是剩余的秒数，所以6指的是剩余的第6秒为6的整数倍的时候
-                        SmartAddCameraHelper.getInstance()
                         SmartAddCameraHelper.inquiry()
                         AppLog.info(TAG, "sadp设备搜索inquiry()问询" + countdown)
                     }
@@ -504,7 +503,7 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
             searchTimer = WaitCountDownTimer()
             searchTimer!!.start()
         }
-        subscribeAsync(Observable.fromCallable(DeviceOnlineChecker<Any>(this, device)), DismissDialogObserver(this))
+        subscribeAsync(Observable.fromCallable(DeviceOnlineChecker(this, device)), DismissDialogObserver(this))
     }
 
     /**
@@ -597,7 +596,7 @@ class SmartAddCameraPresenter: BasePresenter, SadpDeviceListener, SmartAddCamera
     /**
      * Returns true once the device reports online, or false when searchTimer is gone.
      */
-    class DeviceOnlineChecker<T>:Callable<Any> {
+    class DeviceOnlineChecker:Callable<Any> {
 
         private var presenter: SmartAddCameraPresenter
         private var device: DeviceInfoExt
